@@ -108,7 +108,7 @@ public class demo extends PApplet {
       fft = new FFT(windowsize, rate);
 	  fft.window(FFT.HAMMING);
 	  ding = new BeatDetect(windowsize, rate);
-	  ding.detectMode(BeatDetect.SOUND_ENERGY);
+	  ding.detectMode(BeatDetect.FREQ_ENERGY);
 	  
       song.play();
 
@@ -628,21 +628,21 @@ public class demo extends PApplet {
       ellipse(5*X/60,5*Y/80,68,68); // how bold the effect    
       }
       else{
-      ellipse(5*X/60,5*Y/80,effu*avg*2.75f, effu*avg*2.75f); // # is the how bold effect is in intensity
+      ellipse(5*X/60,5*Y/80,effu*avg*1.5f, effu*avg*1.5f); // # is the how bold effect is in intensity
       }
       
       if (effu*avg*2 > 68){
       ellipse(8*X/60,5*Y/80,68,68);// how bold the effect    
       }
       else{
-      ellipse(8*X/60,5*Y/80,effu*avg*2.75f, effu*avg*2.75f); // # is the how bold effect is in intensity
+      ellipse(8*X/60,5*Y/80,effu*avg*2, effu*avg*2); // # is the how bold effect is in intensity
       }
       
       if (effu*avg*2.2f > 68){
       ellipse(11*X/60,5*Y/80,68,68); // # is the how bold effect is in intensity    
       }
       else{
-      ellipse(11*X/60,5*Y/80,effu*avg*2.75f, effu*avg*2.75f); // # is the how bold effect is in intensity
+      ellipse(11*X/60,5*Y/80,effu*avg*2.2f, effu*avg*2.2f); // # is the how bold effect is in intensity
       }
       
       
@@ -651,7 +651,7 @@ public class demo extends PApplet {
       ellipse(58*X/60,5*Y/80,68,68);  // # is the how bold effect is in intensity
      }
       else{
-      ellipse(58*X/60,5*Y/80,effu*avg*2.75f, effu*avg*2.75f); // # is the how bold effect is in intensity
+      ellipse(58*X/60,5*Y/80,effu*avg*1.8f, effu*avg*1.8f); // # is the how bold effect is in intensity
       }
       
       
@@ -659,21 +659,21 @@ public class demo extends PApplet {
       ellipse(55*X/60,5*Y/80,68,68); // # is the how bold effect is in intensity  
       }
       else{
-      ellipse(55*X/60,5*Y/80,effu*avg*2.75f, effu*avg*2.75f); // # is the how bold effect is in intensity
+      ellipse(55*X/60,5*Y/80,effu*avg*2, effu*avg*2); // # is the how bold effect is in intensity
       }
       
       if (effu*avg*1.75f > 68){
       ellipse(52*X/60,5*Y/80,68,68); // # is the how bold effect is in intensity    
       }
       else{
-      ellipse(52*X/60,5*Y/80,effu*avg*2.75f, effu*avg*2.75f); // # is the how bold effect is in intensity
+      ellipse(52*X/60,5*Y/80,effu*avg*1.75f, effu*avg*1.75f); // # is the how bold effect is in intensity
       }
       
       if (effu*avg*1.5f > 68){
       ellipse(49*X/60,5*Y/80,68,68); // # is the how bold effect is in intensity    
       }
       else{
-      ellipse(49*X/60,5*Y/80,effu*avg*2.75f, effu*avg*2.75f); // # is the how bold effect is in intensity
+      ellipse(49*X/60,5*Y/80,effu*avg*1.5f, effu*avg*1.5f); // # is the how bold effect is in intensity
       }
       
       if (effu*avg*2.75f > 68){
