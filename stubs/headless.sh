@@ -5,7 +5,7 @@
 #   stubs/headless.sh mvn -B test
 missing=
 for p in xvfb xauth pulseaudio libasound2-plugins; do
-  dpkg -s "$p" >/dev/null 2>&1 || missing="$missing $p"
+  dpkg-query -W -f='${Status}' "$p" 2>/dev/null | grep -q " installed" || missing="$missing $p"
 done
 if [ -n "$missing" ]; then
   apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $missing >/dev/null || exit 1
