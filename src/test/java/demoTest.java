@@ -38,7 +38,7 @@ public class demoTest {
     int effectsCaller, ellipsesInEffects;
     boolean inBands, afterBands;
     float counterShown, counterX, titleX;
-    List<float[]> frames = new ArrayList<float[]>();  // per frame: laskin, laskin2, counter, its x, title x
+    List<float[]> history = new ArrayList<float[]>();  // per frame: laskin, laskin2, counter, its x, title x
     List<Float> beats = new ArrayList<Float>();       // the beat pulse, as caller 1 draws it
     float centreMax, buttonMax, buttonBelowCap;
     List<float[]> bars = new ArrayList<float[]>(), scope = new ArrayList<float[]>();
@@ -49,7 +49,7 @@ public class demoTest {
       scope.clear();
       afterBands = false;
       super.draw();
-      frames.add(new float[] { laskin, laskin2, counterShown, counterX, titleX });
+      history.add(new float[] { laskin, laskin2, counterShown, counterX, titleX });
     }
 
     public void effects(int caller) {
@@ -155,9 +155,9 @@ public class demoTest {
 
   @Test
   public void animatesEachFrame() throws Exception {
-    next(() -> { s.k = 1330; s.volume = 98; s.frames.clear(); return null; });
+    next(() -> { s.k = 1330; s.volume = 98; s.history.clear(); return null; });
     frames(4);
-    List<float[]> f = next(() -> new ArrayList<float[]>(s.frames));
+    List<float[]> f = next(() -> new ArrayList<float[]>(s.history));
     // counter and its x, title x: the counter wraps from 99 to 0, the title after 1344 px
     float[][] want = { { 98, 932, 1337 }, { 99, 932, 1342 }, { 0, 949, 2 }, { 0, 949, 7 } };
     for (int i = 0; i < want.length; i++) {
