@@ -25,7 +25,7 @@ public class demo extends PApplet {
 	 
 	int CANVAS_WIDTH = 1920;
 	int CANVAS_HEIGHT = 1050;
-	int volume = 0;
+	int counter = 0;
 	/**
 	 * 1 draws the bass pulses around the centre rings, 2 draws them inside the top-bar buttons;
 	 * any other value draws only the shared beat pulse.
@@ -219,28 +219,28 @@ public class demo extends PApplet {
       
     
         
-        // A frame counter, not the audio level: shows 0 to 99 and wraps. The x offset is -11 for
+        // A frame counter: shows 0 to 99 and wraps. The x offset is -11 for
         // one digit and -28 for two so the number stays centred.
-        if (volume < 10){
+        if (counter < 10){
 	      textFont(font2);
 	      fill(95,187,255);
-	      text(volume,X/2-11,Y/2+25);
-	      volume++;
+	      text(counter,X/2-11,Y/2+25);
+	      counter++;
 	      textFont(font1);
         }
-        else if ( volume< 100 && volume >= 10)
+        else if ( counter< 100 && counter >= 10)
         {
 	      textFont(font2);
 	      fill(95,187,255);
-	      text(volume,X/2-28,Y/2+25);
-	      volume++;
+	      text(counter,X/2-28,Y/2+25);
+	      counter++;
 	      textFont(font1);	
         }
         else
         {
 	      textFont(font2);
 	      fill(95,187,255);
-	      volume = 0;
+	      counter = 0;
 	      text(0,X/2-11,Y/2+25);
 	      textFont(font1);	  
         }
