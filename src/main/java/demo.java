@@ -45,7 +45,7 @@ public class demo extends PApplet {
 	float timescale = 2*X/5;
 	float speed = timescale/songlength;
 	int distance;
-	int k;
+	int titlex;
 	// audio file loaded from the sketch's data folder
 	String mzkfile = "Norvale1.wav";
 
@@ -321,15 +321,15 @@ public class demo extends PApplet {
 	fill(1,30,65);
 	quad(X/4,0,3*X/4,0,49*X/64,Y/40,15*X/64,Y/40);
 	// scroll the title across the top bar
-	k=k+5;
+	titlex=titlex+5;
 	// The title moves 5 px a frame and restarts after 7*1920/10 = 1344 px.
-	if (k > 7*X/10){
-	  k = 0;
+	if (titlex > 7*X/10){
+	  titlex = 0;
 	}
 	
 	textFont(font3);
 	fill(95,187,255);
-	text("Norvale - The New World ----- NS 2014", k + 2, 5*Y/80-5);
+	text("Norvale - The New World ----- NS 2014", titlex + 2, 5*Y/80-5);
 	textFont(font1);
         noStroke();
 	fill(1,49,102);

@@ -155,7 +155,7 @@ public class demoTest {
 
   @Test
   public void animatesEachFrame() throws Exception {
-    next(() -> { s.k = 1330; s.counter = 98; s.history.clear(); return null; });
+    next(() -> { s.titlex = 1330; s.counter = 98; s.history.clear(); return null; });
     frames(4);
     List<float[]> f = next(() -> new ArrayList<float[]>(s.history));
     // counter and its x, title x: the counter wraps from 99 to 0, the title after 1344 px
