@@ -26,11 +26,6 @@ public class demo extends PApplet {
 	int CANVAS_WIDTH = 1920;
 	int CANVAS_HEIGHT = 1050;
 	int counter = 0;
-	/**
-	 * 1 draws the bass pulses around the centre rings, 2 draws them inside the top-bar buttons;
-	 * any other value draws only the shared beat pulse.
-	 */
-	int caller; // effects parameter call
 	int laskin;
 	int laskin2;
 
@@ -158,8 +153,7 @@ public class demo extends PApplet {
       
       // Drawn between the outer and inner rings so the inner discs painted next cover the pulse
       // centre.
-      caller=1;
-      effects(caller);
+      effects(1);
       
       fill (0,249,243);
       ellipse(X/2,Y/2,540,540);
@@ -440,8 +434,7 @@ public class demo extends PApplet {
         
         
         // Called after the button rows so the pulses sit on top of them.
-        caller = 2;
-        effects(caller);
+        effects(2);
         
         
         fill(44,189,255);
@@ -543,6 +536,8 @@ public class demo extends PApplet {
     
     
     /**
+     * caller 1 draws the bass pulses around the centre rings, 2 draws them inside the top-bar
+     * buttons; any other value draws only the shared beat pulse.
      * Both callers share the beat pulse, so effufade decays twice a frame: 0.95^2 = 0.9025.
      */
     public void effects (int caller)
