@@ -23,8 +23,8 @@ public class demo extends PApplet {
 	PFont font2;
 	PFont font3;
 	 
-	int CANVAS_WIDTH = 1920;
-	int CANVAS_HEIGHT = 1050;
+	int CANVAS_WIDTH = X;
+	int CANVAS_HEIGHT = Y;
 	int counter = 0;
 	int laskin;
 	int laskin2;
@@ -67,8 +67,8 @@ public class demo extends PApplet {
     BeatDetect ding;
     public void setup()
     {
-      // Processing needs size() first in setup(). The drawing code uses X and Y, not these
-      // constants, so the two pairs must stay equal.
+      // Processing needs size() first in setup(). The drawing code uses X and Y, which these
+      // constants take their values from.
       size( CANVAS_WIDTH, CANVAS_HEIGHT );
       // Every animation step below (rotation, scroll, counter, fade) advances per frame, so
       // changing the frame rate changes their speed.
