@@ -734,9 +734,9 @@ public class demo extends PApplet {
             stroke(0,255,255);
             fill(255,0,0);
             // Integer division; the onset slots are drawn only when showbeats is set.
-            int spacing = width / ding.dectectSize();
-            println(ding.dectectSize(),mouseX / spacing);
-            for(int i = 0; i < ding.dectectSize(); ++i)
+            int spacing = width / ding.detectSize();
+            println(ding.detectSize(),mouseX / spacing);
+            for(int i = 0; i < ding.detectSize(); ++i)
             {
               int b = i*spacing;
               if( ding.isOnset(i) )
